@@ -233,11 +233,11 @@ public class UnsignedFragment extends Fragment {
     }
 
     private void startSimulation() {
-        // The first step runs at once on this thread. Later steps come from the handler every 800
-        // ms.
-        mSimulator.run();
         mIsSimulationRunning = true;
         mButtonSimulate.setText("Stop");
+        // The first step runs at once on this thread, last, so a stop it makes at the top stands.
+        // Later steps come from the handler every 800 ms.
+        mSimulator.run();
     }
 
     private void stopSimulation() {

@@ -2,7 +2,9 @@ package com.pritanix.binarysim.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -10,6 +12,8 @@ import android.widget.LinearLayout;
 
 import com.pritanix.binarysim.R;
 import com.robinhood.ticker.TickerView;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +49,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void typingShowsTheBits() {
+        type(signed, "-3");
+        assertEquals("11111101", bits(signed));
+        type(unsigned, "200");
+        assertEquals("11001000", bits(unsigned));
+
+        // A lone sign waits for its digits with the last bits; blank shows all 0.
+        field(signed).getText().delete(1, 2);
+        assertEquals("-", text(signed));
+        assertEquals("11111101", bits(signed));
+        field(signed).getText().clear();
+        field(unsigned).getText().clear();
+        assertEquals("00000000", bits(signed));
+        assertEquals("00000000", bits(unsigned));
+    }
+
+    @Test
     public void editsLeavingTextOutOfRangeAreRefused() {
         type(unsigned, "300");
         assertEquals("30", text(unsigned));
@@ -77,6 +98,96 @@ public class MainActivityTest {
         }
     }
 
+    @Test
+    public void plusAndMinusStepWithinTheRange() {
+        field(signed).setText("126");
+        click(signed, R.id.buttonIncrement);
+        assertEquals("127", text(signed));
+        assertEquals("01111111", bits(signed));
+        click(signed, R.id.buttonIncrement);
+        assertEquals("127", text(signed));
+        field(signed).setText("-128");
+        click(signed, R.id.buttonDecrement);
+        assertEquals("-128", text(signed));
+        field(signed).setText("");
+        click(signed, R.id.buttonDecrement);
+        assertEquals("-1", text(signed));
+        field(signed).setText("");
+        click(signed, R.id.buttonIncrement);
+        assertEquals("1", text(signed));
+
+        field(unsigned).setText("255");
+        click(unsigned, R.id.buttonIncrement);
+        assertEquals("255", text(unsigned));
+        field(unsigned).setText("1");
+        click(unsigned, R.id.buttonDecrement);
+        assertEquals("0", text(unsigned));
+        click(unsigned, R.id.buttonDecrement);
+        assertEquals("0", text(unsigned));
+        field(unsigned).setText("");
+        click(unsigned, R.id.buttonDecrement);
+        assertEquals("", text(unsigned));
+        click(unsigned, R.id.buttonIncrement);
+        assertEquals("1", text(unsigned));
+        assertEquals("00000001", bits(unsigned));
+    }
+
+    @Test
+    public void tappingABitFlipsItAndTheFieldFollows() {
+        field(signed).setText("-3");
+        bit(signed, 0).performClick();
+        assertEquals("125", text(signed));
+        assertEquals("01111101", bits(signed));
+        bit(signed, 0).performClick();
+        assertEquals("-3", text(signed));
+        assertEquals("11111101", bits(signed));
+
+        field(unsigned).setText("200");
+        bit(unsigned, 0).performClick();
+        assertEquals("72", text(unsigned));
+        assertEquals("01001000", bits(unsigned));
+
+        field(signed).setText("");
+        bit(signed, 0).performClick();
+        assertEquals("-128", text(signed));
+        field(unsigned).setText("");
+        bit(unsigned, 7).performClick();
+        assertEquals("1", text(unsigned));
+    }
+
+    @Test
+    public void simulateCountsUpEvery800msUntilTheTopOrStop() {
+        click(unsigned, R.id.button_simulate);
+        assertEquals("1", text(unsigned));
+        assertEquals("Stop", simulateLabel(unsigned));
+        advance(800);
+        assertEquals("2", text(unsigned));
+        click(unsigned, R.id.button_simulate);
+        assertEquals("Simulate", simulateLabel(unsigned));
+        advance(1600);
+        assertEquals("2", text(unsigned));
+
+        field(signed).setText("125");
+        click(signed, R.id.button_simulate);
+        assertEquals("126", text(signed));
+        advance(800);
+        assertEquals("127", text(signed));
+        assertEquals("Simulate", simulateLabel(signed));
+
+        // A start at the top is refused; one step short, the run ends on its first step.
+        click(signed, R.id.button_simulate);
+        assertEquals("Simulate", simulateLabel(signed));
+        field(signed).setText("126");
+        field(unsigned).setText("254");
+        for (View view : new View[]{signed, unsigned}) {
+            click(view, R.id.button_simulate);
+            assertEquals("Simulate", simulateLabel(view));
+        }
+        advance(1600);
+        assertEquals("127", text(signed));
+        assertEquals("255", text(unsigned));
+    }
+
     private static EditText field(View view) {
         return view.findViewById(R.id.editText);
     }
@@ -90,6 +201,10 @@ public class MainActivityTest {
         for (char key : keys.toCharArray()) {
             field(view).getText().append(key);
         }
+    }
+
+    private static void click(View view, int id) {
+        view.findViewById(id).performClick();
     }
 
     private static String simulateLabel(View view) {
@@ -106,5 +221,9 @@ public class MainActivityTest {
             bits.append(bit(view, i).getText());
         }
         return bits.toString();
+    }
+
+    private static void advance(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
