@@ -100,35 +100,18 @@ public class MainActivityTest {
 
     @Test
     public void plusAndMinusStepWithinTheRange() {
-        field(signed).setText("126");
-        click(signed, R.id.buttonIncrement);
-        assertEquals("127", text(signed));
+        assertStep(signed, "126", R.id.buttonIncrement, "127");
         assertEquals("01111111", bits(signed));
-        click(signed, R.id.buttonIncrement);
-        assertEquals("127", text(signed));
-        field(signed).setText("-128");
-        click(signed, R.id.buttonDecrement);
-        assertEquals("-128", text(signed));
-        field(signed).setText("");
-        click(signed, R.id.buttonDecrement);
-        assertEquals("-1", text(signed));
-        field(signed).setText("");
-        click(signed, R.id.buttonIncrement);
-        assertEquals("1", text(signed));
+        assertStep(signed, "127", R.id.buttonIncrement, "127");
+        assertStep(signed, "-128", R.id.buttonDecrement, "-128");
+        assertStep(signed, "", R.id.buttonDecrement, "-1");
+        assertStep(signed, "", R.id.buttonIncrement, "1");
 
-        field(unsigned).setText("255");
-        click(unsigned, R.id.buttonIncrement);
-        assertEquals("255", text(unsigned));
-        field(unsigned).setText("1");
-        click(unsigned, R.id.buttonDecrement);
-        assertEquals("0", text(unsigned));
-        click(unsigned, R.id.buttonDecrement);
-        assertEquals("0", text(unsigned));
-        field(unsigned).setText("");
-        click(unsigned, R.id.buttonDecrement);
-        assertEquals("", text(unsigned));
-        click(unsigned, R.id.buttonIncrement);
-        assertEquals("1", text(unsigned));
+        assertStep(unsigned, "255", R.id.buttonIncrement, "255");
+        assertStep(unsigned, "1", R.id.buttonDecrement, "0");
+        assertStep(unsigned, "0", R.id.buttonDecrement, "0");
+        assertStep(unsigned, "", R.id.buttonDecrement, "");
+        assertStep(unsigned, "", R.id.buttonIncrement, "1");
         assertEquals("00000001", bits(unsigned));
     }
 
@@ -205,6 +188,12 @@ public class MainActivityTest {
 
     private static void click(View view, int id) {
         view.findViewById(id).performClick();
+    }
+
+    private static void assertStep(View view, String from, int button, String expected) {
+        field(view).setText(from);
+        click(view, button);
+        assertEquals(expected, text(view));
     }
 
     private static String simulateLabel(View view) {
