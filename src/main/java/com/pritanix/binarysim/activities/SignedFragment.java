@@ -223,6 +223,12 @@ public class SignedFragment extends Fragment {
                 // it gives 5 + -128 = -123, which is 10000101. Clearing it gives -123 - -128 = 5.
                 weight = weight == 128 ? -128 : weight;
 
+                String text = mEditText.getText().toString();
+                if (text.equals("-") || text.equals("+")) {
+                    // A lone sign is left as is, as increment and decrement leave it.
+                    return;
+                }
+
                 int currentValue;
                 if (!TextUtils.isEmpty(mEditText.getText())) {
                     currentValue = Integer.parseInt(mEditText.getText().toString());
@@ -252,6 +258,13 @@ public class SignedFragment extends Fragment {
         mSimulator.run();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The pending step would keep firing on the gone views.
+        stopSimulation();
+        super.onDestroyView();
+    }
+
     private void stopSimulation() {
         // Drops the pending step so no further increment fires.
         mHandler.removeCallbacks(mSimulator);
@@ -270,7 +283,9 @@ public class SignedFragment extends Fragment {
                 // reached.
                 mHandler.postDelayed(mSimulator, 800);
 
-                if (Integer.valueOf(mEditText.getText().toString()) == MAX_VALUE) {
+                // A lone sign is partial input, not yet a number, so the run waits for its digits.
+                String text = mEditText.getText().toString();
+                if (!text.equals("-") && !text.equals("+") && Integer.valueOf(text) == MAX_VALUE) {
                     stopSimulation();
                 }
             }

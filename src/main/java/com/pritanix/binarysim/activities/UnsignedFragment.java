@@ -240,6 +240,13 @@ public class UnsignedFragment extends Fragment {
         mSimulator.run();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The pending step would keep firing on the gone views.
+        stopSimulation();
+        super.onDestroyView();
+    }
+
     private void stopSimulation() {
         // Drops the pending step so no further increment fires.
         mHandler.removeCallbacks(mSimulator);

@@ -136,6 +136,12 @@ public class MainActivityTest {
         field(unsigned).setText("");
         bit(unsigned, 7).performClick();
         assertEquals("1", text(unsigned));
+
+        // A lone sign is left as is, as + and - leave it.
+        field(signed).setText("-");
+        bit(signed, 7).performClick();
+        assertEquals("-", text(signed));
+        assertEquals("10000000", bits(signed));
     }
 
     @Test
@@ -169,6 +175,14 @@ public class MainActivityTest {
         advance(1600);
         assertEquals("127", text(signed));
         assertEquals("255", text(unsigned));
+
+        // On a lone sign the run waits for its digits.
+        field(signed).setText("-");
+        click(signed, R.id.button_simulate);
+        assertEquals("Stop", simulateLabel(signed));
+        type(signed, "5");
+        advance(800);
+        assertEquals("-4", text(signed));
     }
 
     private static EditText field(View view) {
