@@ -73,7 +73,7 @@ public class SignedFragment extends Fragment {
         mButtonSimulate = rootView.findViewById(R.id.button_simulate);
         mEditText = rootView.findViewById(R.id.editText);
         // set input filter for edit text
-        mEditText.setFilters(new InputFilter[]{new InputFilterMinMax(-128, 127)});
+        mEditText.setFilters(new InputFilter[]{new InputFilterMinMax(-128, MAX_VALUE)});
 
         mEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -176,7 +176,7 @@ public class SignedFragment extends Fragment {
 
         } else {
             int result = Integer.parseInt(text);
-            if (result < 127) {
+            if (result < MAX_VALUE) {
                 result++;
                 mEditText.setText(String.valueOf(result));
             }

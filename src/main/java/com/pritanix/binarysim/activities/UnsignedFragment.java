@@ -75,7 +75,7 @@ public class UnsignedFragment extends Fragment {
         mButtonSimulate = rootView.findViewById(R.id.button_simulate);
         mEditText = rootView.findViewById(R.id.editText);
         // set input filter for edit text
-        mEditText.setFilters(new InputFilter[]{new InputFilterMinMax(0, 255)});
+        mEditText.setFilters(new InputFilter[]{new InputFilterMinMax(0, MAX_VALUE)});
 
         mEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -170,7 +170,7 @@ public class UnsignedFragment extends Fragment {
             mEditText.setText("1");
         } else {
             int result = Integer.parseInt(mEditText.getText().toString());
-            if (result < 255) {
+            if (result < MAX_VALUE) {
                 result++;
                 mEditText.setText(String.valueOf(result));
             }
