@@ -90,7 +90,6 @@ public class SignedFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable editable) {
                 String text = mEditText.getText().toString();
-                int result = 0;
                 // Blank shows as 0. A lone "-" or "+" is partial input, so the bits keep their
                 // last value until a digit follows.
                 if (text.equals("")) {
@@ -99,8 +98,7 @@ public class SignedFragment extends Fragment {
                     // ignore input
                 } else {
                     // The filter above was given -128..127, the range updateViews can draw.
-                    result = Integer.parseInt(text);
-                    updateViews(result);
+                    updateViews(Integer.parseInt(text));
                 }
             }
         });
